@@ -27,8 +27,7 @@ import com.melnevio.miniradio.supporting.MusicService
 import com.melnevio.miniradio.supporting.Song
 
 /**
- * The WebView lookup below uses the R class of another package, while onDestroy looks up the same
- * id through this app's R.
+ * The station's screen: plays the stream through MusicService and shows the social page.
  */
 class MainActivity : AppCompatActivity() {
 
@@ -43,7 +42,7 @@ class MainActivity : AppCompatActivity() {
 
         // Doing WebView
 
-        val myWebView: WebView = findViewById(com.lowedigital.fiestafm.R.id.myWebView)
+        val myWebView: WebView = findViewById(R.id.myWebView)
         myWebView.webViewClient = object : WebViewClient() {
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
