@@ -98,7 +98,6 @@ class PopUpWindow : AppCompatActivity() {
         })
 
 
-        val intent = intent
         val extras = intent.extras
         // The defaults apply only when extras exist but lack the key. Without any extras, title
         // and text become empty strings.
@@ -116,7 +115,6 @@ class PopUpWindow : AppCompatActivity() {
             setWindowFlag(this, true)
         }
         if (VERSION.SDK_INT >= VERSION_CODES.KITKAT) {
-            val window: Window = window
             val decorView: View = window.decorView
             // The layout extends behind the status bar so the dimmed background shows through it.
             decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -129,12 +127,10 @@ class PopUpWindow : AppCompatActivity() {
             // dark-icon case replaces the flags set above and drops LAYOUT_STABLE.
             if (VERSION.SDK_INT >= VERSION_CODES.M) {
                 if (darkStatusBar) {
-                    val window: Window = window
                     val decorView: View = window.decorView
                     decorView.systemUiVisibility =
                         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 }
-                val window: Window = window
                 window.statusBarColor = Color.TRANSPARENT
                 // The translucent flag is cleared so that the transparent statusBarColor takes
                 // effect.
