@@ -145,7 +145,7 @@ class PopUpWindow : AppCompatActivity() {
             ColorUtils.setAlphaComponent(Color.parseColor("#000000"), 100)
         // Black with alpha 100 out of 255 is about 39% dim. It fades in from fully transparent 0
         // over 200 ms.
-        val colorAnimator = ValueAnimator.ofObject(ArgbEvaluator(), 0, colorBckg)
+        val colorAnimator = ValueAnimator.ofObject(ArgbEvaluator(), Color.TRANSPARENT, colorBckg)
         colorAnimator.duration = 200L
         colorAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animator: ValueAnimator) {
@@ -198,7 +198,7 @@ class PopUpWindow : AppCompatActivity() {
         //animating background
         val colorBckg: Int =
             ColorUtils.setAlphaComponent(Color.parseColor("#000000"), 100)
-        val colorAnimator = ValueAnimator.ofObject(ArgbEvaluator(), colorBckg, 0)
+        val colorAnimator = ValueAnimator.ofObject(ArgbEvaluator(), colorBckg, Color.TRANSPARENT)
         colorAnimator.duration = 200L
         colorAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animator: ValueAnimator) {
